@@ -20,10 +20,10 @@ public class MenuCommandListener implements CommandListener {
 
 	public void commandAction(Command c, Displayable s) {
 		String label = c.getLabel();
-		if (c == List.SELECT_COMMAND || label.equals(GameCanvas.getLanguagePack().getString("softkey.select"))) {
+		if (c == List.SELECT_COMMAND || label.equals(GameCanvas.getResources().getText("softkey.select"))) {
 			switch (menuList.getSelectedIndex()) {
 				case 0: //High scores
-                    String[] scorestexts = GameCanvas.getLanguagePack().getStrings("highscores");
+                    String[] scorestexts = GameCanvas.getResources().getLines("highscores");
 					Form scores = new Form(scorestexts[0]);
 					HighScoreEntry[] ents = GameCanvas.getHighScores().entries;
 					for (int i = 0; i < ents.length; i++) {
@@ -39,7 +39,7 @@ public class MenuCommandListener implements CommandListener {
 					if (scores.size() == 0) {
 						scores.append(scorestexts[1]);
 					}
-					scores.addCommand(new Command(GameCanvas.getLanguagePack().getString("softkey.back"), Command.BACK, 1));
+					scores.addCommand(new Command(GameCanvas.getResources().getText("softkey.back"), Command.BACK, 1));
 					scores.setCommandListener(new CommandListener() {
 						public void commandAction(Command cmd, Displayable disp) {
 							Display.getDisplay(GameCanvas.getMidlet()).setCurrent(menuList);
@@ -48,14 +48,14 @@ public class MenuCommandListener implements CommandListener {
 					Display.getDisplay(GameCanvas.getMidlet()).setCurrent(scores);
 					break;
 				case 1: //Options
-					String[] options = GameCanvas.getLanguagePack().getStrings("options");
+					String[] options = GameCanvas.getResources().getLines("options");
 					List optionslist = new List(options[0], List.MULTIPLE);
 					for (int i = 1; i < 2; i++) {
 						optionslist.append(options[i], null);
 					}
 					boolean[] selarr = new boolean[] {GameCanvas.isSoundOn(owner)};
 					optionslist.setSelectedFlags(selarr);
-					optionslist.addCommand(new Command(GameCanvas.getLanguagePack().getString("softkey.back"), Command.BACK, 1));
+					optionslist.addCommand(new Command(GameCanvas.getResources().getText("softkey.back"), Command.BACK, 1));
 					optionslist.setCommandListener(new CommandListener() {
 						public void commandAction(Command cmd, Displayable disp) {
 							if (disp instanceof List) {
@@ -73,13 +73,13 @@ public class MenuCommandListener implements CommandListener {
 					break;
 				case 2: //Instructions
                    
-					String[] instructionstexts = GameCanvas.getLanguagePack().getStrings("instruction");
+					String[] instructionstexts = GameCanvas.getResources().getLines("instruction");
 					Form instructions = new Form(instructionstexts[0]);
 					for (int i = 1; i < instructionstexts.length; i++) {
 						instructions.append(instructionstexts[i]+'\n');
 						
 					}
-					instructions.addCommand(new Command(GameCanvas.getLanguagePack().getString("softkey.back"), Command.BACK, 1));
+					instructions.addCommand(new Command(GameCanvas.getResources().getText("softkey.back"), Command.BACK, 1));
 					instructions.setCommandListener(new CommandListener() {
 						public void commandAction(Command cmd, Displayable disp) {
 							Display.getDisplay(GameCanvas.getMidlet()).setCurrent(menuList);
@@ -88,12 +88,12 @@ public class MenuCommandListener implements CommandListener {
 					Display.getDisplay(GameCanvas.getMidlet()).setCurrent(instructions);
 					break;
 				case 3: //About
-					String[] abouttexts = GameCanvas.getLanguagePack().getStrings("about");
+					String[] abouttexts = GameCanvas.getResources().getLines("about");
 					Form about = new Form(abouttexts[0]);
 					for (int i = 1; i < abouttexts.length; i++) {
 						about.append(abouttexts[i] + "\n");
 					}
-					about.addCommand(new Command(GameCanvas.getLanguagePack().getString("softkey.back"), Command.BACK, 1));
+					about.addCommand(new Command(GameCanvas.getResources().getText("softkey.back"), Command.BACK, 1));
 					about.setCommandListener(new CommandListener() {
 						public void commandAction(Command cmd, Displayable disp) {
 							Display.getDisplay(GameCanvas.getMidlet()).setCurrent(menuList);
