@@ -774,7 +774,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 		{
 			data = new byte[imageStream.readInt()];
 
-			imageStream.read(data);
+			imageStream.readFully(data);
 			sprites[n] = Image.createImage(data, 0, data.length);
 			drawLoadingBar(counter++);
 		}
@@ -784,62 +784,62 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 		for (int n = 0; n < menuIcons.length; n++)
 		{
 			data = new byte[imageStream.readInt()];
-			imageStream.read(data);
+			imageStream.readFully(data);
 
 			menuIcons[n] = Image.createImage(data, 0, data.length);
 		}
 
-		imageStream.read(new byte[imageStream.readInt()]); // skipped image
+		imageStream.readFully(new byte[imageStream.readInt()]); // skipped image
 
 		data = new byte[imageStream.readInt()];
-		imageStream.read(data);
+		imageStream.readFully(data);
 
 		startIcon = Image.createImage(data, 0, data.length);
 
-		imageStream.read(new byte[imageStream.readInt()]); // skipped image
+		imageStream.readFully(new byte[imageStream.readInt()]); // skipped image
 
 		data = new byte[imageStream.readInt()];
-		imageStream.read(data);
+		imageStream.readFully(data);
 
 		menuIcon = Image.createImage(data, 0, data.length);
 
 		data = new byte[imageStream.readInt()];
-		imageStream.read(data);
+		imageStream.readFully(data);
 
 		nextIcon = Image.createImage(data, 0, data.length);
 
 		data = new byte[imageStream.readInt()];
-		imageStream.read(data);
+		imageStream.readFully(data);
 
 		noIcon = Image.createImage(data, 0, data.length);
 
 		data = new byte[imageStream.readInt()];
-		imageStream.read(data);
+		imageStream.readFully(data);
 
 		pauseIcon = Image.createImage(data, 0, data.length);
 
 		data = new byte[imageStream.readInt()];
-		imageStream.read(data);
+		imageStream.readFully(data);
 
 		spareIcon = Image.createImage(data, 0, data.length);
 
 		data = new byte[imageStream.readInt()];
-		imageStream.read(data);
+		imageStream.readFully(data);
 
 		retryIconRight = Image.createImage(data, 0, data.length);
 
 		data = new byte[imageStream.readInt()];
-		imageStream.read(data);
+		imageStream.readFully(data);
 
 		retryIconLeft = Image.createImage(data, 0, data.length);
 
 		data = new byte[imageStream.readInt()];
-		imageStream.read(data);
+		imageStream.readFully(data);
 
 		titleIcon = Image.createImage(data, 0, data.length);
 
 		data = new byte[imageStream.readInt()];
-		imageStream.read(data);
+		imageStream.readFully(data);
 
 		yesIcon = Image.createImage(data, 0, data.length);
 
@@ -861,7 +861,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 
 			do
 			{
-				mapStream.read(mapData[c][0][i]);
+				mapStream.readFully(mapData[c][0][i]);
 
 				++i;
 			}
@@ -873,7 +873,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 
 			do
 			{
-				mapStream.read(mapData[c][1][i]);
+				mapStream.readFully(mapData[c][1][i]);
 
 				++i;
 			}
@@ -885,7 +885,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 
 			do
 			{
-				mapStream.read(mapData[c][2][i]);
+				mapStream.readFully(mapData[c][2][i]);
 
 				++i;
 			}

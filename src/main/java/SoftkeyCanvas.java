@@ -516,7 +516,7 @@ public abstract class SoftkeyCanvas extends FullCanvas {
 					return 15;
 				case KEY_STAR:
 					return 16;
-				case 11:
+				case KEY_POUND:
 					return 17;
 				case 21:
 					return 18;
