@@ -4017,9 +4017,9 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 		return gameState;
 	}
 
-	public static int getScore(GameCanvas loopbackVar)
+	public static int getScore(GameCanvas canvas)
 	{
-		return loopbackVar.score;
+		return canvas.score;
 	}
 
 	public static HighScores getHighScores()
@@ -4027,14 +4027,14 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 		return highScores;
 	}
 
-	public static int setScore(GameCanvas loopbackVar, int lastHighScore)
+	public static int setScore(GameCanvas canvas, int score)
 	{
-		return loopbackVar.score = lastHighScore;
+		return canvas.score = score;
 	}
 
-	public static String[] getTexts(GameCanvas loopbackVar)
+	public static String[] getTexts(GameCanvas canvas)
 	{
-		return loopbackVar.texts;
+		return canvas.texts;
 	}
 
 	public static MajaA getMidlet()
@@ -4047,18 +4047,18 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 		return resources;
 	}
 
-	public static boolean isSoundOn(GameCanvas loopbackVar)
+	public static boolean isSoundOn(GameCanvas canvas)
 	{
-		return loopbackVar.soundOn;
+		return canvas.soundOn;
 	}
 
-	public static boolean setSoundOn(GameCanvas loopbackVar, boolean on)
+	public static boolean setSoundOn(GameCanvas canvas, boolean on)
 	{
-		return loopbackVar.soundOn = on;
+		return canvas.soundOn = on;
 	}
 
-	public static boolean setPaused(GameCanvas loopbackVar, boolean paused)
+	public static boolean setPaused(GameCanvas canvas, boolean paused)
 	{
-		return loopbackVar.paused = paused;
+		return canvas.paused = paused;
 	}
 }
