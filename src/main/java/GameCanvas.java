@@ -2278,23 +2278,21 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 								String name = ((TextField) ((Form) displayable)
 										.get(1)).getString().trim();
 
-								getHighScores().add(name, getScore(GameCanvas.this));
+								highScores.add(name, score);
 
 								highScorePending = false;
-								setScore(GameCanvas.this, getHighScores().entries[0].score);
+								score = highScores.entries[0].score;
 
 								saveData();
 
-								setSoftkeyLabel(0, getTexts(GameCanvas.this)[3
-										+ getState()[23]]);
-								setSoftkeyLabel(1, getTexts(GameCanvas.this)[5]);
-								getState()[19] = 0;
-								getState()[11] = 0;
-								getState()[24] = -1;
-								getState()[0] = 1;
+								setSoftkeyLabel(0, texts[3 + gameState[23]]);
+								setSoftkeyLabel(1, texts[5]);
+								gameState[19] = 0;
+								gameState[11] = 0;
+								gameState[24] = -1;
+								gameState[0] = 1;
 
-								Display.getDisplay(getMidlet()).setCurrent(
-										GameCanvas.this);
+								Display.getDisplay(midlet).setCurrent(GameCanvas.this);
 							}
 						});
 
@@ -2497,21 +2495,19 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 								String name = ((TextField) ((Form) displayable)
 										.get(1)).getString().trim();
 
-								getHighScores().add(name, getScore(GameCanvas.this));
+								highScores.add(name, score);
 
 								highScorePending = false;
-								setScore(GameCanvas.this, getHighScores().entries[0].score);
+								score = highScores.entries[0].score;
 
 								saveData();
 
-								setSoftkeyLabel(0, getTexts(GameCanvas.this)[3
-										+ getState()[23]]);
-								setSoftkeyLabel(1, getTexts(GameCanvas.this)[5]);
+								setSoftkeyLabel(0, texts[3 + gameState[23]]);
+								setSoftkeyLabel(1, texts[5]);
 
-								getState()[0] = 1;
+								gameState[0] = 1;
 
-								Display.getDisplay(getMidlet()).setCurrent(
-										GameCanvas.this);
+								Display.getDisplay(midlet).setCurrent(GameCanvas.this);
 							}
 						});
 
@@ -4025,16 +4021,6 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 	public static HighScores getHighScores()
 	{
 		return highScores;
-	}
-
-	public static int setScore(GameCanvas canvas, int score)
-	{
-		return canvas.score = score;
-	}
-
-	public static String[] getTexts(GameCanvas canvas)
-	{
-		return canvas.texts;
 	}
 
 	public static MajaA getMidlet()
