@@ -2021,9 +2021,9 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 		serviceRepaints();
 	}
 
-	private void drawLoadingBar(final int percent)
+	private void drawLoadingBar(final int imagesLoaded)
 	{
-		int length = 50, length2 = 60, width = 64 + 4 + 5, height = 10, split = (height - 2) / 2, width2 = width / 3;
+		int width = 64 + 4 + 5;
 
 		graphics.setColor(makeRgb(255, 255, 255));
 
@@ -2031,7 +2031,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 		graphics.drawImage(loadingImage, (getWidth() - loadingImage.getWidth()) / 2, 20, Graphics.TOP
 				| Graphics.LEFT);
 		graphics.setColor(makeRgb(249, 196, 82));
-		graphics.fillRect(83 + (getWidth() - loadingImage.getWidth()) / 2, 74, percent
+		graphics.fillRect(83 + (getWidth() - loadingImage.getWidth()) / 2, 74, imagesLoaded
 				* 64 / width, 7);
 
 		repaint();
@@ -3257,9 +3257,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 	// returns if Maja is hitting the given item
 	public boolean isHitting(int[] activeItem)
 	{
-		final int offset = 10;
-
-		return activeItem[offset] == 0
+		return activeItem[10] == 0
 				&& rectsOverlap(gameState[9] + 4, gameState[7] + 4, 10,
 						10, activeItem[2] + sprites[activeItem[1]].getWidth()
 								/ 4,
@@ -3979,7 +3977,6 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 
 		if (text != null)
 		{
-			graphics.setColor(graphics.getColor());
 			graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
