@@ -3989,13 +3989,6 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 				- graphics.getTranslateY());
 	}
 
-	public static int makeRgb(int r, int g, int b)
-	{
-		// returns RGB values in one int
-
-		return ((r & 255) << 16) + ((g & 255) << 8) + (b & 255);
-	}
-
 	public void init()
 	{
 	}
