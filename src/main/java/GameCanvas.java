@@ -159,7 +159,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 	{
 		if ((gameState[0] & 2) != 0)
 		{
-			if ((highScorePending == false))
+			if (!highScorePending)
 			{
 				gameState[11] = 1;
 
@@ -1296,7 +1296,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 					}
 					while (c < dataLine.length);
 
-					// draw the tank
+					// draw Maja
 					if (gameState[13] == 6)
 					{
 						drawSprite(graphics, sprites[6],
@@ -1667,7 +1667,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 						for (int i = 0; i < enemies.length; i++)
 						{
 							if (enemies[i][1] - gameState[20] > -30
-									&& enemies[i][1] - gameState[20] < ((screenWidth) + 50))
+									&& enemies[i][1] - gameState[20] < screenWidth + 50)
 							{
 								graphics.drawImage(sprites[enemies[i][0]],
 										enemies[i][1] - gameState[20],
@@ -2447,9 +2447,9 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 				// move clouds around
 				for (int i = 0; i < 8; i++)
 				{
-					if (++cloudX[i] > ((screenWidth) + 100))
+					if (++cloudX[i] > screenWidth + 100)
 					{
-						cloudX[i] -= ((screenWidth) * 2 * 2);
+						cloudX[i] -= screenWidth * 2 * 2;
 					}
 				}
 			}
