@@ -1082,13 +1082,13 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 					}
 				}
 
-				int first = 1;
+				int place = 1;
 
 				for (int i = 0; i < 3; i++)
 				{
 					if (runners[i][1] > trackStart + 50)
 					{
-						first++;
+						place++;
 					}
 				}
 
@@ -1158,7 +1158,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 							Graphics.TOP | Graphics.LEFT);
 				}
 
-				if (first == 1)
+				if (place == 1)
 				{
 					drawSprite(graphics, sprites[3], 33, 0);
 
@@ -1844,13 +1844,13 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 						}
 					}
 
-					int first = 1;
+					int place = 1;
 
 					for (int i = 0; i < 3; i++)
 					{
 						if (runners[i][1] > trackStart + 50)
 						{
-							first++;
+							place++;
 						}
 					}
 
@@ -1920,7 +1920,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 								Graphics.TOP | Graphics.LEFT);
 					}
 
-					if (first == 1)
+					if (place == 1)
 					{
 						graphics.drawImage(sprites[67], 50, 0,
 								Graphics.TOP | Graphics.LEFT);
@@ -2336,17 +2336,17 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 					else if (gameState[13] == 3
 							|| gameState[13] == 4)
 					{
-						int first = 1;
+						int place = 1;
 
 						for (int i = 0; i < 3; i++)
 						{
 							if (runners[i][1] > trackStart + 50)
 							{
-								first++;
+								place++;
 							}
 						}
 
-						if (first == 1)
+						if (place == 1)
 						{
 							if (gameState[13] == 4)
 							{
@@ -2548,17 +2548,17 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 			{
 				if ((gameState[2] & 0x300020) != 0)
 				{
-					int first = 1;
+					int place = 1;
 
 					for (int i = 0; i < 3; i++)
 					{
 						if (runners[i][1] > trackStart + 50)
 						{
-							first++;
+							place++;
 						}
 					}
 
-					if (first == 1)
+					if (place == 1)
 					{
 						gameState[18]++;
 
@@ -2762,17 +2762,17 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 					return;
 				}
 
-				int first = 1;
+				int place = 1;
 
 				for (int i = 0; i < 3; i++)
 				{
 					if (runners[i][1] > trackStart + 50)
 					{
-						first++;
+						place++;
 					}
 				}
 
-				if (first == 1 && gameState[18] == 3)
+				if (place == 1 && gameState[18] == 3)
 				{
 					// player has won the last level
 
@@ -2799,7 +2799,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 
 					gameState[13] = 3;
 
-					if (first == 1)
+					if (place == 1)
 					{
 						addScore(1000 * 10);
 
@@ -2809,7 +2809,7 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 					}
 					else
 					{
-						addScore(-250 * 10 * first);
+						addScore(-250 * 10 * place);
 						setSoftkeyLabel(0, texts[11]);
 					}
 				} // else
