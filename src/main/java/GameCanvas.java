@@ -2247,21 +2247,21 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 				{
 					if (highScores.qualifies(score))
 					{
-						String[] temp = resources.getLines("enterhighscore");
+						String[] entryTexts = resources.getLines("enterhighscore");
 
-						Form form = new Form(temp[0]);
+						Form form = new Form(entryTexts[0]);
 
-						for (int i = 1; i < temp.length; i++)
+						for (int i = 1; i < entryTexts.length; i++)
 						{
 							if (i == 2)
 							{
-								form.append(new TextField(temp[i], "",
+								form.append(new TextField(entryTexts[i], "",
 										12,
 										TextField.ANY));
 							}
 							else
 							{
-								form.append(temp[i]);
+								form.append(entryTexts[i]);
 							}
 						}
 
@@ -2464,21 +2464,21 @@ public class GameCanvas extends SoftkeyCanvas implements Runnable, PlayerListene
 				{
 					if (highScores.qualifies(score))
 					{
-						String[] temp = resources.getLines("enterhighscore");
+						String[] entryTexts = resources.getLines("enterhighscore");
 
-						Form form = new Form(temp[0]);
+						Form form = new Form(entryTexts[0]);
 
-						for (int i = 1; i < temp.length; i++)
+						for (int i = 1; i < entryTexts.length; i++)
 						{
 							if (i == 2)
 							{
-								form.append(new TextField(temp[i], "",
+								form.append(new TextField(entryTexts[i], "",
 										12,
 										TextField.ANY));
 							}
 							else
 							{
-								form.append(temp[i]);
+								form.append(entryTexts[i]);
 							}
 						}
 
