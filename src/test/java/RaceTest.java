@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 public class RaceTest extends GameDriver {
 
 	@Test
-	public void majaEntersScrollsClimbsAndBoosts() {
+	public void majaEntersScrollsClimbsAndBoosts() throws Exception {
 		start();
 		press(LEFT_SOFT);
+		// keep the runners ahead of Maja: one that meets her clears her boost
+		for (int[] runner : (int[][]) field("runners")) {
+			runner[1] += 300;
+		}
 		assertEquals(2, state[0]);
 		assertEquals("Pause", left());
 		assertEquals("Title", right());
